@@ -42,6 +42,8 @@ public class parwriter extends Applet
     
      try
         {
+            // Cleared first, so that only a port this call opens is closed in the finally block.
+            parallelPort = null;
   // Obtain the port identifier.
             port = CommPortIdentifier.getPortIdentifier(parallelportname);
 
@@ -94,18 +96,20 @@ public class parwriter extends Applet
         }
         catch (java.io.IOException ioe)
         {
+            System.out.println("\nPrinter Port  write failed : IOException.\n"
+                + "Exception:\n" + ioe + "\n");
         }
         catch (Exception ex)
         {
+            System.out.println("\nPrinter Port  print failed : Exception.\n"
+                + "Exception:\n" + ex + "\n");
         }
         finally
         {
 
-            // Release the parallel port if it is still owned.
-            if ((port != null) && (port.isCurrentlyOwned()))
+            // Release the parallel port if this call opened it and it is still owned.
+            if ((port != null) && (port.isCurrentlyOwned()) && (parallelPort != null))
             {
-                // The port is closed only while it is still owned, so a failure before open()
-                // succeeds leaves nothing to release.
                 parallelPort.close();
             }
         }
@@ -155,6 +159,8 @@ public void openport(String portname)
    
 try
         {
+            // Cleared first, so that only a port this call opens is closed.
+            parallelPort = null;
             // Obtain the port identifier.
             port = CommPortIdentifier.getPortIdentifier(portname);
 
@@ -169,7 +175,7 @@ try
         }
         catch (PortInUseException piue)
         {
-             // When the port is in use, parallelPort can still hold a port from an earlier call.
+             // parallelPort was cleared before open(), so a port held by another owner is not closed.
              if (parallelPort != null)
              {
                  parallelPort.close();

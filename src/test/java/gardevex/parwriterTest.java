@@ -15,6 +15,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import gnu.io.CommPortIdentifier;
+import gnu.io.ParallelPort;
+
 /**
  * Runs parwriter as a page does: an AppletStub gives the portname parameter, init() checks the
  * port, then printbarcode sends a label. The printer stand-in is a plain file registered with
@@ -117,9 +120,27 @@ public class parwriterTest
         applet.printbarcode(path, "A^B", "Jo~e_X", "F\t", "Serum", "2", null);
         assertEquals(label("A_5EB", "Jo_7Ee_5FX(F_09)/Serum=2", "null"), printed());
 
+        // A page started while another owner holds the port leaves it theirs, and the port closed
+        // by the last job is not closed again: RXTX leaves descriptor 0 in it, standard input.
+        CommPortIdentifier id = CommPortIdentifier.getPortIdentifier(path);
+        ParallelPort other = (ParallelPort) id.open("Other", 100);
+        start(path);
+        assertEquals("Other", id.getCurrentOwner());
+        System.in.available();
+        other.close();
+
         emptyPrinter();
         applet.printbarcode(path, "LAB-1002", "Ann Lee", "F", "Urine", "1", "AU480");
         assertEquals(label("LAB-1002", "Ann Lee(F)/Urine=1", "AU480"), printed());
+
+        // So does a job sent while another owner holds the port.
+        emptyPrinter();
+        other = (ParallelPort) id.open("Other", 100);
+        applet.printbarcode(path, "LAB-1003", "Ann Lee", "F", "Urine", "1", "AU480");
+        assertEquals("Other", id.getCurrentOwner());
+        System.in.available();
+        other.close();
+        assertEquals("", printed());
     }
 
     @Test
