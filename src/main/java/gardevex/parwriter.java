@@ -94,7 +94,7 @@ public class parwriter extends Applet
             System.out.println("\nPrinter Port  is in use : PortInUseException.\n"
                 + "Exception:\n" + piue + "\n");
         }
-        catch (java.io.IOException ioe)
+        catch (IOException ioe)
         {
             System.out.println("\nPrinter Port  write failed : IOException.\n"
                 + "Exception:\n" + ioe + "\n");
